@@ -1,0 +1,49 @@
+package com.valvalio.mobile.cache;
+
+import java.text.NumberFormat;
+
+abstract public class SpendingTest {
+	private static NumberFormat nf = NumberFormat.getPercentInstance();
+
+	/**
+	 * Divisor for the printed figures; at 1 they are plain kilobytes.
+	 */
+	private static int size = 1;
+
+	public void exec() {
+		pre();
+		// Collect before the first reading so garbage left by pre() does not count as usage.
+		System.gc();
+		Runtime imp = Runtime.getRuntime();
+		// Timing starts after pre() and the collection, so only run() is measured.
+		long start = System.currentTimeMillis();
+		long totol = imp.totalMemory();
+		long free = imp.freeMemory();
+		println("运行前内存使用情况:(k) " + "耗用:" + (totol - free) / 1024 / size + "\t总计:"
+				+ totol / 1024 / size + "\t空闲:" + free / 1024 / size + "\t"
+				+ nf.format((double) free / (double) totol));
+
+		run();
+
+		totol = imp.totalMemory();
+		free = imp.freeMemory();
+		long end = System.currentTimeMillis();
+		println("运行后内存使用情况:(k) " + "耗用:" + (totol - free) / 1024 / size + "\t总计:"
+				+ totol / 1024 / size + "\t空闲:" + free / 1024 / size + "\t"
+				+ nf.format((double) free / (double) totol));
+		println("时间耗费情况(秒):" + ((end - start) / (double) 1000));
+	}
+
+	static void println(String s) {
+		System.out.println(s);
+	}
+
+	protected void pre() {
+	}
+
+	/**
+	 * The returned count is not used by exec().
+	 */
+	abstract protected int run();
+
+}

@@ -1,0 +1,67 @@
+package com.valvalio.mobile.db.dao;
+
+import com.valvalio.common.BaseException;
+import com.valvalio.database.DBException;
+import com.valvalio.mobile.util.ClassManager;
+import com.valvalio.mobile.util.MobileRefleck;
+import com.valvalio.mobile.util.MobileUtility;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * Dao工厂管理类,负责产生dao实例并缓存实例
+ */
+public class DaoManager {
+
+    private DaoManager() {
+    }
+
+    /**
+     * Shared by all callers for the life of the class; entries are never removed.
+     */
+    private static Map<String, IBaseDao> daos = new HashMap<String, IBaseDao>(100000);
+
+    /**
+     * 查找获取Dao对象
+     * 
+     * @param clazz
+     * @param connNames
+     * @return
+     * @throws Exception
+     */
+    @SuppressWarnings("unchecked")
+    public static final <Type extends IBaseDao> Type findDao(Class<Type> clazz, String... connNames)
+            throws Exception {
+        // The cache key is the class name followed directly by the connection names, so the same
+        // class with different connection names yields separate instances.
+        String key = (clazz.getName() + StringUtils.join(connNames));
+        try {
+            Type dao = (Type) daos.get(key);
+            if (dao == null) {
+                // This check only logs an error; the instance is still created and cached
+                // afterwards.
+                if (ClassManager.isExistField(clazz)) {
+                    MobileUtility.error(clazz.getName() + "存在可修改全局变量,无法被实例化");
+                }
+                dao = (Type) MobileRefleck.newInstance(clazz, connNames);
+                daos.put(key, dao);
+            }
+            // init() runs on every lookup, including when the instance comes from the cache.
+            dao.init();
+            return dao;
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+            throw new DBException("daoinstance can not created[" + key + "]");
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+            throw new DBException("daoinstance access exception[" + key + "]");
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new BaseException(e);
+        }
+    }
+
+}

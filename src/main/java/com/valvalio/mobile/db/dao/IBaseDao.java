@@ -1,0 +1,13 @@
+package com.valvalio.mobile.db.dao;
+
+/**
+ * 数据访问接口
+ */
+public interface IBaseDao {
+
+    /**
+     * 初始化
+     */
+    void init();
+
+}

@@ -1,0 +1,9 @@
+package com.valvalio.mobile.frame.context.impl;
+
+/**
+ * 默认的Context管理器
+ *
+ */
+public class DefaultContextManager extends AbstractContextManager {
+
+}
