@@ -147,6 +147,8 @@ public class ServletManager {
 		}
 		// "action" is put last, so it overrides any key of the same name from the data.
 		pageContext.put("action", pageAction);
+		// The page is written in the configured encoding, as the data interface's answers are.
+		ServletManager.getResponse().setContentType("text/html; charset=" + encode);
 		template.bind(ServletManager.getResponse().getWriter(), pageContext);
 	}
 

@@ -182,6 +182,6 @@ public abstract class TimeSvc extends DateUtils
         String strLocal = getLocalTime(PATTERN_STAND_MS);
         // The offset is database time minus local time, e.g. 12:00:05:000 against 12:00:03:000
         // gives 2000.
-        return getTimeDiff(strDB, strLocal, PATTERN_STAND_MS);
+        return getTimeDiff(strLocal, strDB, PATTERN_STAND_MS);
     }
 }

@@ -1,8 +1,8 @@
 package com.valvalio.mobile.cache.impl;
 
 import com.valvalio.mobile.cache.intf.IMemCache;
-import com.danga.MemCached.MemCachedClient;
-import com.danga.MemCached.SockIOPool;
+import com.whalin.MemCached.MemCachedClient;
+import com.whalin.MemCached.SockIOPool;
 
 import java.util.Date;
 import java.util.Map;

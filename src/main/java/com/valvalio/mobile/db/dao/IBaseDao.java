@@ -10,4 +10,9 @@ public interface IBaseDao {
      */
     void init();
 
+    /**
+     * 数据连接名字
+     */
+    String getConnName();
+
 }

@@ -2,6 +2,7 @@ package com.valvalio.mobile.engine.impl;
 
 import com.valvalio.mobile.config.MobileConfig;
 import com.valvalio.mobile.engine.AbstractTemplateEngine;
+import com.valvalio.mobile.servlet.ServletManager;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -29,7 +30,8 @@ public class VelocityTemplateEngine extends AbstractTemplateEngine {
 
     public VelocityTemplateEngine(String templateName) throws Exception {
         super(templateName);
-        // templateRoot must already be set by an earlier init, or the path starts with "null".
+        // init sets templateRoot from the current request before the template is read.
+        init(ServletManager.getRequest());
         InputStream in = new FileInputStream(templateRoot + templateName);
         String encode = MobileConfig.getValue("encode", "UTF-8");
         Reader reader = new InputStreamReader(in, encode);

@@ -53,10 +53,11 @@ public class RSA extends AbstractCipher {
     private static BouncyCastleProvider bcp;
     
     static {
-        // Failures here are only logged at debug level. Because bcp is created after the key, a
-        // key failure leaves both fields null, and later encrypt or decrypt calls fail.
+        // Failures here are only logged at debug level. Because bcp is created after the keys, a
+        // key failure leaves bcp null, and later encrypt or decrypt calls fail.
         try {
             privateKey = loadPrivateKey(RSA.class.getClassLoader().getResourceAsStream(PRIVATE_KEY_FILE));
+            publicKey = loadPublicKey(RSA.class.getClassLoader().getResourceAsStream(PUBLIC_KEY_FILE));
             bcp = new BouncyCastleProvider();
         }
         catch(Exception e) {

@@ -1,12 +1,12 @@
 package com.valvalio.mobile.db.dao.impl;
 
-import com.valvalio.mobile.db.dao.IBaseDAO;
+import com.valvalio.mobile.db.dao.IBaseDao;
 
 /**
  * 数据库抽象DAO，实现公共部分
  *
  */
-public abstract class AbstractDAO implements IBaseDAO {
+public abstract class AbstractDAO implements IBaseDao {
 
 	/**
 	 * 数据连接名字
