@@ -13,17 +13,7 @@ public class ThreadLocalManager {
 
 	@SuppressWarnings("unchecked")
 	public static <T> ThreadLocal<T> getThreadLocal(String name, Class<T> type) {
-		ThreadLocal<?> threadLocal = threadLocals.get(name);
-		if (threadLocal == null) {
-			synchronized (threadLocals) {
-				threadLocal = threadLocals.get(name);
-				if (threadLocal == null) {
-					threadLocal = new ThreadLocal<T>();
-					threadLocals.put(name, threadLocal);
-				}
-			}
-		}
-		return (ThreadLocal<T>) threadLocal;
+		return (ThreadLocal<T>) threadLocals.computeIfAbsent(name, key -> new ThreadLocal<T>());
 	}
 
 	public static void removes() {

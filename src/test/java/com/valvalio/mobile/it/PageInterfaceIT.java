@@ -40,11 +40,16 @@ public class PageInterfaceIT {
 	}
 
 	@Test
-	public void velocityRendersAndMissingTemplateGoesToPageError() throws Exception {
+	public void velocityRenders() throws Exception {
 		assertEquals("velocity name=Vel from=bean",
 				page("velocity", "?action=vmPage&data=" + data("{\"name\":\"Vel\"}"), "engine", "velocity"));
-		String error = page("velocity", "?action=missing");
-		assertTrue(error, error.contains("none.html (No such file or directory)"));
+	}
+
+	@Test
+	public void missingTemplateAndUnknownEngineGoToPageError() throws Exception {
+		String missing = page("velocity", "?action=missing", "engine", "velocity");
+		assertTrue(missing, missing.contains("none.html (No such file or directory)"));
+		assertEquals("不支持的模板引擎:jsp", page("jsp", "", "engine", "jsp"));
 	}
 
 	@Test

@@ -56,10 +56,16 @@ public class SecurityIT {
 	}
 
 	@Test
-	public void plainActionAndBadKeyAnswerPlain() throws Exception {
+	public void plainActionAnswersPlain() throws Exception {
 		String plain = post(url, "action", "echo", "key", RSA.encrypt(CLIENT_KEY), "data", "{\"NAME\":\"Eve\"}");
 		assertEquals("Eve", JSON.parseObject(plain).getString("NAME"));
-		String badKey = post(url, "action", "secretEcho", "key", "bm90IFJTQQ==", "data", "{}");
-		assertEquals("-1", JSON.parseObject(badKey).getString("X_RESULTCODE"));
+	}
+
+	@Test
+	public void badKeysAnswerPlainErrors() throws Exception {
+		String notRsa = post(url, "action", "secretEcho", "key", "bm90IFJTQQ==", "data", "{}");
+		assertEquals("-1", JSON.parseObject(notRsa).getString("X_RESULTCODE"));
+		String shortDesKey = post(url, "action", "getResKey", "key", RSA.encrypt("short"));
+		assertTrue(shortDesKey, shortDesKey.startsWith("返回信息加密异常："));
 	}
 }

@@ -41,8 +41,8 @@ public class DaoManager {
         try {
             Type dao = (Type) daos.get(key);
             if (dao == null) {
-                // This check only logs an error; the instance is still created and cached
-                // afterwards.
+                // MobileUtility.error throws, so such a class is refused; the catch below wraps
+                // the error in BaseException.
                 if (ClassManager.isExistField(clazz)) {
                     MobileUtility.error(clazz.getName() + "存在可修改全局变量,无法被实例化");
                 }
