@@ -25,8 +25,9 @@ public class LuaState {
 
     private boolean closed;
 
+    // Like Lua's own openLibs, every standard library is opened, debug included.
     public void openLibs() {
-        globals = JsePlatform.standardGlobals();
+        globals = JsePlatform.debugGlobals();
     }
 
     public void getField(int index, String key) {

@@ -53,15 +53,13 @@ public abstract class AbstractTemplateEngine implements ITemplateEngine {
     }
 
     /**
-     * The caller's writer is closed after rendering, even when rendering fails.
+     * The caller's writer is closed after rendering; when rendering fails it stays open, so the
+     * exception handler can still write the error.
      */
     public void bind(Writer out, Map<?, ?> data) throws Exception {
-        try {
-            render(data, out);
-        } finally {
-            if (out != null) {
-                out.close();
-            }
+        render(data, out);
+        if (out != null) {
+            out.close();
         }
     }
 

@@ -47,7 +47,7 @@ public class PageInterfaceIT {
 
 	@Test
 	public void missingTemplateAndUnknownEngineGoToPageError() throws Exception {
-		String missing = page("velocity", "?action=missing", "engine", "velocity");
+		String missing = page("app", "?action=missing");
 		assertTrue(missing, missing.contains("none.html (No such file or directory)"));
 		assertEquals("不支持的模板引擎:jsp", page("jsp", "", "engine", "jsp"));
 	}
