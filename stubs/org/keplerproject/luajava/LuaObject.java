@@ -27,6 +27,13 @@ public class LuaObject {
         return value.isnumber();
     }
 
+    /**
+     * The Lua type, such as LuaState.LUA_TNUMBER.
+     */
+    public int type() {
+        return value.type();
+    }
+
     public boolean isBoolean() {
         return value.isboolean();
     }

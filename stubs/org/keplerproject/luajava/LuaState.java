@@ -19,6 +19,8 @@ public class LuaState {
 
     public static final int LUA_GLOBALSINDEX = -10002;
 
+    public static final int LUA_TNUMBER = LuaValue.TNUMBER;
+
     private Globals globals = new Globals();
 
     private final List<LuaValue> stack = new ArrayList<LuaValue>();

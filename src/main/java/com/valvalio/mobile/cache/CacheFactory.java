@@ -4,11 +4,13 @@ import com.valvalio.mobile.cache.impl.JCache;
 import com.valvalio.mobile.cache.impl.MCache;
 import com.valvalio.mobile.cache.impl.MCacheXML;
 import com.valvalio.mobile.cache.intf.ICache;
+import com.valvalio.mobile.cache.intf.IMemCache;
 import com.valvalio.mobile.config.MobileConfig;
 import com.valvalio.mobile.util.FileUtil;
+import com.valvalio.mobile.util.MobileUtility;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -24,7 +26,7 @@ public class CacheFactory {
 	/**
 	 * 按缓存名保存的缓存
 	 */
-	private static Map<String, ICache> caches = new HashMap<String, ICache>();
+	private static Map<String, ICache> caches = new ConcurrentHashMap<String, ICache>();
 
 	private final static String MEMCACHE_PROPERTIES = "memcache.properties";
 	
@@ -37,18 +39,21 @@ public class CacheFactory {
 	 * @throws Exception 
 	 */
 	public static ICache getCache(String cacheName) throws Exception {
-		// Lookup and creation go through a plain HashMap; creation happens under the class lock,
-		// so each name is created at most once per lock holder's pass.
+		// Creation happens under the class lock and the map is checked again there, so each name
+		// is created once and every caller gets the same cache.
 		ICache cache = caches.get(cacheName);
 		if (null == cache) {
 			if (null != caches.get(cacheName)) {
 				return caches.get(cacheName);
 			}
 			synchronized (CacheFactory.class) {
-				cache = createCache(cacheName);
-				caches.put(cacheName, cache);
-				if (log.isInfoEnabled())
-					log.info("初始化缓存" + cacheName + "成功");
+				cache = caches.get(cacheName);
+				if (null == cache) {
+					cache = createCache(cacheName);
+					caches.put(cacheName, cache);
+					if (log.isInfoEnabled())
+						log.info("初始化缓存" + cacheName + "成功");
+				}
 			}
 		}
 		return cache;
@@ -63,8 +68,12 @@ public class CacheFactory {
 			// file is on the classpath, JCache is still returned.
 			if (FileUtil.checkFileExistInClasspath(MEMCACHE_PROPERTIES)) {
 				// MemCacheFactory.getCache returns null for a group missing from
-				// memcache.properties, and that null is wrapped as is.
-				return new MCache(MemCacheFactory.getCache(cacheName));
+				// memcache.properties; that is refused, so no broken cache is kept.
+				IMemCache memCache = MemCacheFactory.getCache(cacheName);
+				if (null == memCache) {
+					MobileUtility.error("memcache.properties中没有缓存分组:" + cacheName);
+				}
+				return new MCache(memCache);
 			} else if (!FileUtil.checkFileExistInClasspath(MEMCACHE_PROPERTIES) && FileUtil.checkFileExistInClasspath(MEMCACHE_XML)) {
 				return new MCacheXML(
 						com.valvalio.cache.memcache.MemCacheFactory.getCache(cacheName));

@@ -66,6 +66,11 @@ public class MemCacheFactory {
 				String cluster = props.getProperty("memcache." + group
 						+ ".cluster");
 
+				// A group without a cluster entry is skipped, so the groups after it still load.
+				if (null == cluster) {
+					log.error("memcache.properties格式有误！ memcache." + group + ".cluster");
+					continue;
+				}
 				String[] address = StringUtils.split(cluster, ',');
 				// Sorting makes "b:11211,a:11211" and "a:11211,b:11211" give the same server
 				// order, so keys hash to the same nodes regardless of how the list is written.
@@ -154,10 +159,12 @@ public class MemCacheFactory {
 				return cacheCluster.get(key);
 			}
 			synchronized (MemCacheFactory.class) {
-				cluster = new MemCluster(cacheNames);
-				cacheCluster.put(key, cluster);
-				if (log.isInfoEnabled())
-					log.info("初始化缓存集群" + key + "成功");
+				if (null == cacheCluster.get(key)) {
+					cluster = new MemCluster(cacheNames);
+					cacheCluster.put(key, cluster);
+					if (log.isInfoEnabled())
+						log.info("初始化缓存集群" + key + "成功");
+				}
 			}
 		}
 		return cacheCluster.get(key);

@@ -24,7 +24,7 @@ public abstract class AbstractTemplateEngine implements ITemplateEngine {
 
     protected static String templateRoot;
 
-    protected static String SERVER_TYPE;
+    protected static volatile String SERVER_TYPE;
 
     public AbstractTemplateEngine(String templateName) throws Exception {
         this.templateName = templateName;
@@ -39,13 +39,15 @@ public abstract class AbstractTemplateEngine implements ITemplateEngine {
             String ServerInfo = request.getSession().getServletContext().getServerInfo();
             // Any server whose info string lacks "Tomcat" is treated as "W" and resolved through
             // getResource.
-            SERVER_TYPE = (ServerInfo.contains("Tomcat")) ? "T" : "W";
+            String serverType = (ServerInfo.contains("Tomcat")) ? "T" : "W";
 
-            if (SERVER_TYPE.equals("T")) {
+            if (serverType.equals("T")) {
                 templateRoot = request.getSession().getServletContext().getRealPath("/");
             } else {
                 templateRoot = request.getSession().getServletContext().getResource("/").getPath();
             }
+            // Set after the template root, so a thread that sees the server type sees the root.
+            SERVER_TYPE = serverType;
         }
         if (log.isDebugEnabled()) {
             log.debug("模板的基础路径为：" + templateRoot + ",模板处理类：" + this.getClass());

@@ -51,11 +51,11 @@ public class ServletManager {
 
 	public static final String encode;
 
-	private static IExceptionHandler exceptionHandler = null;
+	private static volatile IExceptionHandler exceptionHandler = null;
 
-	private static IServletHandler servletHandler = null;
+	private static volatile IServletHandler servletHandler = null;
 
-	private static ISecurityHandler securityHandle = null;
+	private static volatile ISecurityHandler securityHandle = null;
 
 	static {
 		// Falls back to UTF-8 when no encoding is configured or reading the configuration fails.
@@ -235,7 +235,7 @@ public class ServletManager {
 	}
 
 	public static IExceptionHandler getExceptionHandler() throws Exception {
-		// Double-checked lazy creation without volatile; the class lock serializes first creation.
+		// Double-checked lazy creation on volatile fields; the class lock serializes first creation.
 		// With no configured class the default handler is used.
 		if (ServletManager.exceptionHandler == null) {
 			synchronized (ServletManager.class) {

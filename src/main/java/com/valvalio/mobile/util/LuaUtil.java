@@ -63,8 +63,8 @@ public class LuaUtil {
      */
     public static Object execLua(String funcName, Object... params) throws LuaException {
         LuaObject luaObject = null;
-        // The Lua state is created lazily and shared statically with no locking, so concurrent
-        // callers share one stack.
+        // The Lua state is created lazily and shared statically, and nothing here locks, so a
+        // caller holds the LuaUtil class lock over its whole sequence of calls.
         if (luaState == null) {
             init();
         }
@@ -86,9 +86,9 @@ public class LuaUtil {
             luaObject = luaState.getLuaObject("LUA_RESULT");
             Object result = null;
             if (luaObject.isString()) {
-                // isString is also true for numbers, so numbers have to be told apart here or they
-                // would come back as strings.
-                if (!luaObject.isNumber()) {
+                // isString is also true for numbers, and isNumber for numeric strings, so the Lua
+                // type tells them apart.
+                if (luaObject.type() != LuaState.LUA_TNUMBER) {
                     result = luaObject.getString(); // 字符串
                 } else {
                     result = luaObject.getNumber(); // 数字
@@ -147,7 +147,6 @@ public class LuaUtil {
                     // The entry name has no leading slash, but getResourceAsStream needs one so it
                     // resolves from the classpath root.
                     filePath = "/" + filePath;
-                    InputStream in = LuaUtil.class.getResourceAsStream(filePath);
                     String luaPath = LibraryLoad.getLibPath()
                             + filePath.replace("/", File.separator);
                     if (luaPath.lastIndexOf(File.separator) > 0) {
@@ -156,7 +155,9 @@ public class LuaUtil {
                             FileUtil.createDir(dirPath);
                         }
                     }
+                    // The entry is opened only once its target is, so a failing target leaks nothing.
                     FileOutputStream out = new FileOutputStream(luaPath);
+                    InputStream in = LuaUtil.class.getResourceAsStream(filePath);
                     FileUtil.writeFile(in, out);
                 }
 
@@ -189,7 +190,6 @@ public class LuaUtil {
                             File.separator + getBasePath() + File.separator);
                 }
                 if (file.exists()) {
-                    FileInputStream in = new FileInputStream(file);
                     String filePath = LibraryLoad.getLibPath() + luaName;
                     if (filePath.lastIndexOf(File.separator) > 0) {
                         String dirPath = filePath.substring(0, filePath.lastIndexOf(File.separator));
@@ -198,6 +198,7 @@ public class LuaUtil {
                         }
                     }
                     FileOutputStream out = new FileOutputStream(filePath);
+                    FileInputStream in = new FileInputStream(file);
                     FileUtil.writeFile(in, out);
                 }
             }

@@ -55,6 +55,7 @@ public abstract class TimeSvc extends DateUtils
 	private static String getDBTime() throws Exception
     {
         Connection conn = null;
+        PreparedStatement statement = null;
         IDataset out = new DatasetList();
 
         try
@@ -66,7 +67,7 @@ public abstract class TimeSvc extends DateUtils
                 // The SQL format matches PATTERN_STAND_MS, with milliseconds after a colon, so
                 // getTimeDiff can parse the result.
                 String sql = "SELECT TO_CHAR(SYSTIMESTAMP,'YYYY-MM-DD HH24:MI:SS:ff3') OUTSTR FROM DUAL ";
-                PreparedStatement statement = conn.prepareStatement(sql);
+                statement = conn.prepareStatement(sql);
                 ResultSet rs = statement.executeQuery();
                 while (rs.next())
                 {
@@ -83,8 +84,16 @@ public abstract class TimeSvc extends DateUtils
         }
         finally
         {
-            // Closing here relies on a connection having been obtained.
-            conn.close();
+            // Closing the statement closes its result set; either may be missing when getting
+            // them failed.
+            if (statement != null)
+            {
+                statement.close();
+            }
+            if (conn != null)
+            {
+                conn.close();
+            }
         }
         // Returns the OUTSTR column of the first row; the query on DUAL yields exactly one row.
         return ((IData) out.get(0)).getString("OUTSTR", "");

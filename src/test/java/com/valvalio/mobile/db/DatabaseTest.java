@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.valvalio.common.BaseException;
 import com.valvalio.database.dbconn.ConnectionManagerFactory;
+import com.valvalio.mobile.Threads;
 import com.valvalio.mobile.db.dao.DaoManager;
 import com.valvalio.mobile.db.dao.impl.AbstractDAO;
 import com.valvalio.mobile.util.TimeSvc;
@@ -64,6 +65,14 @@ public class DatabaseTest {
 		StatelessDao other = DaoManager.findDao(StatelessDao.class, "other");
 		assertNotSame(dao, other);
 		assertEquals("other", other.getConnName());
+	}
+
+	@Test
+	public void threadsFindingANewDaoAtOnceGetTheSameOne() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			String connName = "race" + i;
+			assertEquals(connName, 1, Threads.distinctResults(() -> DaoManager.findDao(StatelessDao.class, connName)).size());
+		}
 	}
 
 	@Test

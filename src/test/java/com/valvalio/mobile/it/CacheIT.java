@@ -13,6 +13,9 @@ import com.valvalio.mobile.cache.impl.MemCache;
 import com.valvalio.mobile.cache.intf.IMemCache;
 import com.valvalio.mobile.frame.session.ISession;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.Test;
 
 /**
@@ -28,6 +31,15 @@ public class CacheIT {
 		assertEquals("bob", JSON.parseObject(post(url, "action", "whoami", "data", session)).getString("USER"));
 		MemCache fresh = new MemCache("fresh", 1, 1, 2, 60000, 30, new String[] { "127.0.0.1:11211" }, 0);
 		assertEquals("bob", ((ISession) fresh.get(sessionId)).getContextData().get("USER"));
+	}
+
+	@Test
+	public void memModeWithoutTheSessionGroupNamesIt() throws Exception {
+		Path dir = Webapps.build("nogroup", "cache", "mem");
+		Files.write(dir.resolve("WEB-INF/classes/memcache.properties"), "memcache.other.cluster=127.0.0.1:11211\n".getBytes());
+		String url = Webapps.serve("nogroup", dir) + "/mobiledata";
+		String login = post(url, "action", "login", "data", "{\"USER\":\"bob\"}");
+		assertTrue(login, JSON.parseObject(login).getString("X_RESULTINFO").contains("SSN_CACHE"));
 	}
 
 	@Test

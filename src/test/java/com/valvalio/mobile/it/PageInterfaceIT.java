@@ -4,6 +4,8 @@ import static com.valvalio.mobile.it.Webapps.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.valvalio.mobile.Threads;
+
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -61,6 +63,12 @@ public class PageInterfaceIT {
 	public void luaTagsPassThePageThrough() throws Exception {
 		String html = page("lua", "", "isUseTag", "true");
 		assertTrue(html, html.contains("isUseTag: true"));
+		assertEquals("0123", page("lua", "?action=namePage&isContext=true&data=" + data("{\"name\":\"0123\"}")));
+		for (int i = 0; i < 10; i++) {
+			for (Object concurrent : Threads.distinctResults(() -> page("lua", ""))) {
+				assertTrue((String) concurrent, ((String) concurrent).contains("isUseTag: true"));
+			}
+		}
 		assertTrue(Files.exists(Paths.get("target/it/lua/WEB-INF/lib/lua64/index.lua")));
 	}
 }

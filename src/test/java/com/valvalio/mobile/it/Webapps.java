@@ -42,6 +42,13 @@ public final class Webapps {
 	 * server-config names and values.
 	 */
 	public static synchronized String deploy(String name, String... config) throws Exception {
+		return serve(name, deployed.contains(name) ? null : build(name, config));
+	}
+
+	/**
+	 * Base URL of a deployment built beforehand, serving dir on first use.
+	 */
+	public static synchronized String serve(String name, Path dir) throws Exception {
 		if (server == null) {
 			server = new Server(0);
 			contexts = new ContextHandlerCollection();
@@ -49,7 +56,7 @@ public final class Webapps {
 			server.start();
 		}
 		if (deployed.add(name)) {
-			WebAppContext context = new WebAppContext(build(name, config).toString(), "/" + name);
+			WebAppContext context = new WebAppContext(dir.toString(), "/" + name);
 			context.setThrowUnavailableOnStartupException(true);
 			contexts.addHandler(context);
 			context.start();

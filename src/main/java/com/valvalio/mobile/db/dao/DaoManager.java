@@ -6,8 +6,8 @@ import com.valvalio.mobile.util.ClassManager;
 import com.valvalio.mobile.util.MobileRefleck;
 import com.valvalio.mobile.util.MobileUtility;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -20,9 +20,9 @@ public class DaoManager {
     }
 
     /**
-     * Shared by all callers for the life of the class; entries are never removed.
+     * Shared by all callers and threads for the life of the class; entries are never removed.
      */
-    private static Map<String, IBaseDao> daos = new HashMap<String, IBaseDao>(100000);
+    private static Map<String, IBaseDao> daos = new ConcurrentHashMap<String, IBaseDao>(100000);
 
     /**
      * 查找获取Dao对象
@@ -47,7 +47,11 @@ public class DaoManager {
                     MobileUtility.error(clazz.getName() + "存在可修改全局变量,无法被实例化");
                 }
                 dao = (Type) MobileRefleck.newInstance(clazz, connNames);
-                daos.put(key, dao);
+                // A thread that lost the race takes the instance that was cached first.
+                IBaseDao cached = daos.putIfAbsent(key, dao);
+                if (cached != null) {
+                    dao = (Type) cached;
+                }
             }
             // init() runs on every lookup, including when the instance comes from the cache.
             dao.init();

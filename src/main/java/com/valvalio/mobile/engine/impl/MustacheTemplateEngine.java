@@ -53,23 +53,26 @@ public class MustacheTemplateEngine extends AbstractTemplateEngine {
             if (MobileConfig.getValue("isUseTag", "false").equals("true")) {
                 String basePath = LibraryLoad.getLibPath() + File.separator;
                 ILuaMonitor monitor = new LuaMonitor();
-                try {
-                    LuaUtil.loadLuaFile(basePath + LuaUtil.getBasePath()
-                            + File.separator + "index.lua");
-                    LuaUtil.execLua("setMonitor", monitor);
-                    LuaUtil.execLua("setPackagePath",
-                            basePath + LuaUtil.getBasePath());
-                    result = LuaUtil.execLua("htmlparse", html);
+                // The Lua state is shared, so one page at a time loads, runs and closes it.
+                synchronized (LuaUtil.class) {
+                    try {
+                        LuaUtil.loadLuaFile(basePath + LuaUtil.getBasePath()
+                                + File.separator + "index.lua");
+                        LuaUtil.execLua("setMonitor", monitor);
+                        LuaUtil.execLua("setPackagePath",
+                                basePath + LuaUtil.getBasePath());
+                        result = LuaUtil.execLua("htmlparse", html);
 
-                    // A null result from htmlparse means the script failed; the monitor holds the
-                    // error and trace.
-                    if (result == null) {
-                        Utility.error(monitor.getError() + "\n"
-                                + monitor.getTrace());
+                        // A null result from htmlparse means the script failed; the monitor holds the
+                        // error and trace.
+                        if (result == null) {
+                            Utility.error(monitor.getError() + "\n"
+                                    + monitor.getTrace());
+                        }
+                    } finally {
+                        // The Lua state is closed even when loading or execution throws.
+                        LuaUtil.close();
                     }
-                } finally {
-                    // The Lua state is closed even when loading or execution throws.
-                    LuaUtil.close();
                 }
             }
 

@@ -35,7 +35,11 @@ public class VelocityTemplateEngine extends AbstractTemplateEngine {
         InputStream in = new FileInputStream(templateRoot + templateName);
         String encode = MobileConfig.getValue("encode", "UTF-8");
         Reader reader = new InputStreamReader(in, encode);
-        node = engine.parse(reader, templateName);
+        try {
+            node = engine.parse(reader, templateName);
+        } finally {
+            reader.close();
+        }
     }
 
     /**
@@ -72,7 +76,12 @@ public class VelocityTemplateEngine extends AbstractTemplateEngine {
         InputStream in = new FileInputStream(templateRoot + templateName);
         String encode = MobileConfig.getValue("encode", "UTF-8");
         Reader reader = new InputStreamReader(in, encode);
-        SimpleNode addNode = engine.parse(reader, templateName);
+        SimpleNode addNode;
+        try {
+            addNode = engine.parse(reader, templateName);
+        } finally {
+            reader.close();
+        }
         // Appends the parsed template as the last child, so it renders after the existing content.
         node.jjtAddChild(addNode, node.jjtGetNumChildren());
     }

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.valvalio.common.data.IData;
 import com.valvalio.common.data.impl.DataMap;
 import com.valvalio.mobile.cache.intf.ICache;
+import com.valvalio.mobile.frame.context.impl.AbstractContextManager;
+import com.valvalio.mobile.frame.context.impl.DefaultContextManager;
 import com.valvalio.mobile.frame.session.impl.AbstractSessionManager;
 import com.valvalio.mobile.frame.session.impl.DefaultSession;
 import com.valvalio.mobile.frame.session.impl.DefaultSessionManager;
@@ -38,5 +41,15 @@ public class SessionTest {
 		manager.verify("live", new DataMap());
 		assertEquals("live", manager.getSessionId());
 		assertTrue(((ISession) cache.get("live")).getLatestTime() >= now);
+	}
+
+	@Test
+	public void eachCallOnAThreadReadsItsOwnSession() throws Exception {
+		AbstractContextManager.initManageClass(DefaultContextManager.class.getName());
+		AbstractSessionManager.initManageClass(DefaultSessionManager.class.getName());
+		IData alice = (IData) ServletManager.getBizData("login", new DataMap("{\"USER\":\"alice\"}"));
+		ServletManager.getBizData("login", new DataMap("{\"USER\":\"bob\"}"));
+		IData whoami = (IData) ServletManager.getBizData("whoami", new DataMap("{\"SESSION_ID\":\"" + alice.get("SESSION_ID") + "\"}"));
+		assertEquals("alice", whoami.get("USER"));
 	}
 }

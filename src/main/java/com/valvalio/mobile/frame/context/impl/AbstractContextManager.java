@@ -27,7 +27,7 @@ public abstract class AbstractContextManager implements IContextManager {
 	protected ThreadLocal<IContext> contextThreadLocal = ThreadLocalManager.getThreadLocal("contextThreadLocal", IContext.class);
 
 
-	private static IContextManager mananger = null;
+	private static volatile IContextManager mananger = null;
 
 	private static String contextManagerClass = null;
 
@@ -36,12 +36,12 @@ public abstract class AbstractContextManager implements IContextManager {
 	 * 取Context管理器的实例操作
 	 */
 	public static IContextManager getInstance() throws Exception {
-		// The null check and creation are not double-checked under the lock, so concurrent first
-		// calls can each create a manager; the last assignment wins.
+		// The null check is repeated under the lock, so concurrent first calls create one manager.
 		if (mananger == null) {
 			 synchronized(AbstractContextManager.class) {
-				 mananger = (IContextManager)MobileRefleck.newInstance(contextManagerClass, null, null);
-
+				 if (mananger == null) {
+					 mananger = (IContextManager)MobileRefleck.newInstance(contextManagerClass, null, null);
+				 }
 			 }
 		}
 
@@ -154,8 +154,9 @@ public abstract class AbstractContextManager implements IContextManager {
 			}
 			IContext context = (IContext)contextThreadLocal.get();
 			context.destroy();
-			// This only clears the local variable; the thread-local still holds the destroyed
-			// context, which keeps its closed connections.
+			// The thread-local lets go of the destroyed context too, so the next call on this
+			// thread builds a fresh one from its own session.
+			contextThreadLocal.remove();
 			context = null;
 		}
 		else {

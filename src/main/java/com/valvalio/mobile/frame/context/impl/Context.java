@@ -25,7 +25,7 @@ public class Context<Type> implements IContext<Type> {
 
     private static final int CONNECTION_INIT_SIZE = 20;
 
-    private static IConnectionManager manager = null;
+    private static volatile IConnectionManager manager = null;
 
     private int connectionStmtTimeout = -1;
 
@@ -101,6 +101,10 @@ public class Context<Type> implements IContext<Type> {
         }
         catch (SQLException e) {
             log.error(e.getMessage(), e);
+            // A fresh connection that could not be set up is closed instead of leaked.
+            if (null != conn && conn != conns.get(key)) {
+                conn.close();
+            }
             // An SQL failure is rethrown as NullPointerException with the message, not as
             // SQLException.
             throw new NullPointerException(String.format("会话 [%s] 获取连接 [%s]失败,[%s]", Thread.currentThread().getId(), key, e.getMessage()));

@@ -32,7 +32,7 @@ public abstract class AbstractSessionManager implements ISessionManager {
 	protected ThreadLocal<String> sessionIdThreadLocal = ThreadLocalManager.getThreadLocal(
 			MobileConstant.ThreadLocal.sessionIdThreadLocal, String.class);
 
-	private static ISessionManager mananger = null;
+	private static volatile ISessionManager mananger = null;
 
 	private static String sessionManagerClass = null;
 
@@ -42,7 +42,9 @@ public abstract class AbstractSessionManager implements ISessionManager {
 	public static ISessionManager getInstance() throws Exception {
 		if (mananger == null) {
 			synchronized (AbstractSessionManager.class) {
-				mananger = (ISessionManager) MobileRefleck.newInstance(sessionManagerClass, null, null);
+				if (mananger == null) {
+					mananger = (ISessionManager) MobileRefleck.newInstance(sessionManagerClass, null, null);
+				}
 			}
 		}
 		return mananger;
