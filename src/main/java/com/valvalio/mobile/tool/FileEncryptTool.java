@@ -16,6 +16,7 @@ import java.io.FilenameFilter;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.StringWriter;
+import java.net.URI;
 import java.security.Key;
 
 /**
@@ -93,10 +94,10 @@ public class FileEncryptTool {
     
     public static String getBasePath() {
         if (BASE_PATH == null) {
-            // The classes directory URL path with "WEB-INF/classes/" removed is the web root. For
-            // example, "/srv/app/WEB-INF/classes/" becomes "/srv/app/". It is cached after the
-            // first call.
-            String classPath = Thread.currentThread().getContextClassLoader().getResource("").getPath();
+            // The classes directory path, decoded from its URL, with "WEB-INF/classes/" removed is
+            // the web root. For example, "/srv/app/WEB-INF/classes/" becomes "/srv/app/". It is
+            // cached after the first call.
+            String classPath = URI.create(Thread.currentThread().getContextClassLoader().getResource("").toString()).getPath();
             BASE_PATH = classPath.replace("WEB-INF/classes/", "");
         }
         return BASE_PATH;
@@ -165,6 +166,7 @@ public class FileEncryptTool {
             BufferedReader reader = null;
             StringWriter writer = null;
             FileWriter fWriter = null;
+            OutputStreamWriter ops = null;
             try {
                 reader = new BufferedReader(new InputStreamReader(
                         new FileInputStream(file), "UTF-8"));
@@ -172,11 +174,12 @@ public class FileEncryptTool {
                     System.out.println(file.getAbsolutePath());
                 }
                 StringBuilder sb = new StringBuilder();
-                String str = "";
-                // readLine() drops line terminators, so the encrypted text is all lines joined
-                // with no separators.
-                while ((str = reader.readLine()) != null) {
-                    sb.append(str);
+                char[] buffer = new char[4096];
+                int count;
+                // The file is read whole, line terminators included, so the decrypted copy is the
+                // file as it stands.
+                while ((count = reader.read(buffer)) != -1) {
+                    sb.append(buffer, 0, count);
                 }
                 
                 String result = sb.toString();
@@ -186,7 +189,7 @@ public class FileEncryptTool {
                 }
                 
                 FileOutputStream out = new FileOutputStream(tarFilePath);
-                OutputStreamWriter ops = new OutputStreamWriter(out, "UTF-8");
+                ops = new OutputStreamWriter(out, "UTF-8");
                 
                 String encryptString = DES.encryptString(resKey, result);
                 ops.write(encryptString);
@@ -203,6 +206,9 @@ public class FileEncryptTool {
                 }
                 if (fWriter != null) {
                     fWriter.close();
+                }
+                if (ops != null) {
+                    ops.close();
                 }
             }
             
@@ -234,10 +240,11 @@ public class FileEncryptTool {
      */
     public static void main(String[] args) {
         String[] paths = null;
-        if (args != null) {
+        // Both arguments may be left out: no folders to skip, and no printing.
+        if (args.length > 0) {
             paths = args[0].split("\\|");
         }
-        isDebug = args[1];
+        isDebug = args.length > 1 ? args[1] : null;
         execute(paths);
     }
     

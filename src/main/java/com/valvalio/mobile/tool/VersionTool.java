@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.net.URI;
 import java.util.Properties;
 
 /**
@@ -80,7 +81,8 @@ public class VersionTool {
     
     private static String getBasePath() {
         if (BASE_PATH == null) {
-            String classPath = Thread.currentThread().getContextClassLoader().getResource("").getPath();
+            // Decoded from the URL, so a folder name with spaces or other characters is found.
+            String classPath = URI.create(Thread.currentThread().getContextClassLoader().getResource("").toString()).getPath();
             BASE_PATH = classPath.replace("WEB-INF/classes/", "");
         }
         return BASE_PATH;
@@ -223,10 +225,11 @@ public class VersionTool {
      */
     public static void main(String[] args) {
         String[] paths = null;
-        if (args != null) {
+        // Both arguments may be left out: no folders to skip, and no printing.
+        if (args.length > 0) {
             paths = args[0].split("\\|");
         }
-        isDebug = args[1];
+        isDebug = args.length > 1 ? args[1] : null;
         execute(paths);
     }
     

@@ -18,13 +18,13 @@ public class ToolsIT {
 
 	@Test
 	public void encryptedCopiesDecryptAndVersionsListTheirMd5() throws Exception {
-		Path dir = Webapps.build("tools", "fileEncrypt", "true");
+		Path dir = Webapps.build("tools dir", "fileEncrypt", "true");
 		String classPath = Webapps.classPath(dir);
 		Webapps.run(classPath, 60, "com.valvalio.mobile.tool.FileEncryptTool", "none", "false");
 		Webapps.run(classPath, 60, "com.valvalio.mobile.tool.VersionTool", "none", "false");
 
 		Path copy = dir.resolve("encrypt/template/index.html");
-		String source = String.join("", Files.readAllLines(dir.resolve("template/index.html"), StandardCharsets.UTF_8));
+		String source = new String(Files.readAllBytes(dir.resolve("template/index.html")), StandardCharsets.UTF_8);
 		String encrypted = new String(Files.readAllBytes(copy), StandardCharsets.UTF_8);
 		assertEquals(source, DES.decryptString(DES.getKey("res#Key2016"), encrypted));
 
