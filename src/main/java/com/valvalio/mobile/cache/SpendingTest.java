@@ -14,23 +14,23 @@ abstract public class SpendingTest {
 		pre();
 		// Collect before the first reading so garbage left by pre() does not count as usage.
 		System.gc();
-		Runtime imp = Runtime.getRuntime();
+		Runtime runtime = Runtime.getRuntime();
 		// Timing starts after pre() and the collection, so only run() is measured.
 		long start = System.currentTimeMillis();
-		long totol = imp.totalMemory();
-		long free = imp.freeMemory();
-		println("运行前内存使用情况:(k) " + "耗用:" + (totol - free) / 1024 / size + "\t总计:"
-				+ totol / 1024 / size + "\t空闲:" + free / 1024 / size + "\t"
-				+ nf.format((double) free / (double) totol));
+		long total = runtime.totalMemory();
+		long free = runtime.freeMemory();
+		println("运行前内存使用情况:(k) " + "耗用:" + (total - free) / 1024 / size + "\t总计:"
+				+ total / 1024 / size + "\t空闲:" + free / 1024 / size + "\t"
+				+ nf.format((double) free / (double) total));
 
 		run();
 
-		totol = imp.totalMemory();
-		free = imp.freeMemory();
+		total = runtime.totalMemory();
+		free = runtime.freeMemory();
 		long end = System.currentTimeMillis();
-		println("运行后内存使用情况:(k) " + "耗用:" + (totol - free) / 1024 / size + "\t总计:"
-				+ totol / 1024 / size + "\t空闲:" + free / 1024 / size + "\t"
-				+ nf.format((double) free / (double) totol));
+		println("运行后内存使用情况:(k) " + "耗用:" + (total - free) / 1024 / size + "\t总计:"
+				+ total / 1024 / size + "\t空闲:" + free / 1024 / size + "\t"
+				+ nf.format((double) free / (double) total));
 		println("时间耗费情况(秒):" + ((end - start) / (double) 1000));
 	}
 

@@ -36,10 +36,10 @@ public abstract class AbstractTemplateEngine implements ITemplateEngine {
         // SERVER_TYPE is static, so the server type and template root are resolved once per class,
         // from the first request.
         if (SERVER_TYPE == null) {
-            String ServerInfo = request.getSession().getServletContext().getServerInfo();
+            String serverInfo = request.getSession().getServletContext().getServerInfo();
             // Any server whose info string lacks "Tomcat" is treated as "W" and resolved through
             // getResource.
-            String serverType = (ServerInfo.contains("Tomcat")) ? "T" : "W";
+            String serverType = (serverInfo.contains("Tomcat")) ? "T" : "W";
 
             if (serverType.equals("T")) {
                 templateRoot = request.getSession().getServletContext().getRealPath("/");

@@ -50,6 +50,6 @@ public interface IContext<Type> {
 	/**
 	 * 关闭单个数据库连接
 	 */
-	public void close(String DataSource) throws SQLException;
+	public void close(String dataSourceName) throws SQLException;
 
 }

@@ -227,20 +227,20 @@ public class Context<Type> implements IContext<Type> {
      * 关闭连接
      */
     @Override
-    public void close(String DataSource) throws SQLException {
+    public void close(String dataSourceName) throws SQLException {
         // Closes without removing the map entry; a later getConnection sees isClosed and opens a
         // new one.
-        Connection conn = (Connection) connectionMap.get(DataSource);
+        Connection conn = (Connection) connectionMap.get(dataSourceName);
         if (null != conn) {
             if (!conn.isClosed()) {
                 conn.close();
                 if (log.isDebugEnabled()) {
-                    log.debug(String.format("会话 [%s] 关闭连接[%s]成功", Thread.currentThread().getId(), DataSource));
+                    log.debug(String.format("会话 [%s] 关闭连接[%s]成功", Thread.currentThread().getId(), dataSourceName));
                 }
             }
             else {
                 if (log.isDebugEnabled()) {
-                    log.debug(String.format("会话 [%s] 关闭连接[%s]成功，已关闭", Thread.currentThread().getId(), DataSource));
+                    log.debug(String.format("会话 [%s] 关闭连接[%s]成功，已关闭", Thread.currentThread().getId(), dataSourceName));
                 }
             }
         }
