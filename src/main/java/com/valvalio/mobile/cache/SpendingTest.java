@@ -21,7 +21,7 @@ abstract public class SpendingTest {
 		long free = runtime.freeMemory();
 		println("运行前内存使用情况:(k) " + "耗用:" + (total - free) / 1024 / size + "\t总计:"
 				+ total / 1024 / size + "\t空闲:" + free / 1024 / size + "\t"
-				+ nf.format((double) free / (double) total));
+				+ nf.format((double) free / total));
 
 		run();
 
@@ -30,8 +30,8 @@ abstract public class SpendingTest {
 		long end = System.currentTimeMillis();
 		println("运行后内存使用情况:(k) " + "耗用:" + (total - free) / 1024 / size + "\t总计:"
 				+ total / 1024 / size + "\t空闲:" + free / 1024 / size + "\t"
-				+ nf.format((double) free / (double) total));
-		println("时间耗费情况(秒):" + ((end - start) / (double) 1000));
+				+ nf.format((double) free / total));
+		println("时间耗费情况(秒):" + ((end - start) / 1000.0));
 	}
 
 	static void println(String s) {

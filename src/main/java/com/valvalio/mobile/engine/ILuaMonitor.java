@@ -3,7 +3,7 @@ package com.valvalio.mobile.engine;
 /**
  * Receives messages from Lua script execution and keeps the last error and trace.
  */
-public abstract interface ILuaMonitor {
+public interface ILuaMonitor {
     public void debug(String msg) throws Exception;
 
     public void error(String error) throws Exception;

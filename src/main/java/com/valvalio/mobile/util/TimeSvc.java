@@ -127,7 +127,7 @@ public abstract class TimeSvc extends DateUtils
         long localMillis = cal.getTimeInMillis();
         // Shifts local time by the database offset, so a database clock 2000 ms ahead of local
         // time yields a time 2000 ms later.
-        cal.setTimeInMillis(localMillis + Long.parseLong(String.valueOf(TIME_OFFSET)));
+        cal.setTimeInMillis(localMillis + TIME_OFFSET);
         return cal.getTime();
     }
 

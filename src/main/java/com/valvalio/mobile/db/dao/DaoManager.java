@@ -46,7 +46,7 @@ public class DaoManager {
                 if (ClassManager.isExistField(clazz)) {
                     MobileUtility.error(clazz.getName() + "存在可修改全局变量,无法被实例化");
                 }
-                dao = (Type) MobileRefleck.newInstance(clazz, connNames);
+                dao = MobileRefleck.newInstance(clazz, connNames);
                 // A thread that lost the race takes the instance that was cached first.
                 IBaseDao cached = daos.putIfAbsent(key, dao);
                 if (cached != null) {

@@ -65,8 +65,7 @@ public class VelocityTemplateEngine extends AbstractTemplateEngine {
 
     @Override
     protected void render(Map<?, ?> data, Writer out) throws Exception {
-        InternalContextAdapterImpl ica = new InternalContextAdapterImpl(new VelocityContext(
-                (Map) data));
+        InternalContextAdapterImpl ica = new InternalContextAdapterImpl(new VelocityContext(data));
         // The node is initialised again with a new context on every render.
         node.init(ica, engine);
         node.render(ica, out);

@@ -88,7 +88,7 @@ public abstract class AbstractContextManager implements IContextManager {
 	    	   if (sessionId != null && !sessionId.equals("")) {
 
 	    		   ISession session = (ISession)cache.get(sessionId);
-	    		   if (session != null) contextData = (IContextData)session.getContextData();
+	    		   if (session != null) contextData = session.getContextData();
 	    		   
 	    	   }
 	    	   
@@ -114,7 +114,7 @@ public abstract class AbstractContextManager implements IContextManager {
 			if (log.isDebugEnabled()) {
 				log.debug("commit database Context[" + threadId + "] successed");
 			}
-			IContext context = (IContext)contextThreadLocal.get();
+			IContext context = contextThreadLocal.get();
 			context.commit();
 		}
 		else {
@@ -133,7 +133,7 @@ public abstract class AbstractContextManager implements IContextManager {
 			if (log.isDebugEnabled()) {
 				log.debug("rollback database Context[" + threadId + "] ...");
 			}
-			IContext context = (IContext)contextThreadLocal.get();
+			IContext context = contextThreadLocal.get();
 			context.rollback();
 		}
 		else {
@@ -152,7 +152,7 @@ public abstract class AbstractContextManager implements IContextManager {
 			if (log.isDebugEnabled()) {
 				log.debug("destroy database Context[" + threadId + "] ...");
 			}
-			IContext context = (IContext)contextThreadLocal.get();
+			IContext context = contextThreadLocal.get();
 			context.destroy();
 			// The thread-local lets go of the destroyed context too, so the next call on this
 			// thread builds a fresh one from its own session.

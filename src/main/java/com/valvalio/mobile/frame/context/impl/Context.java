@@ -149,8 +149,8 @@ public class Context<Type> implements IContext<Type> {
         StringBuilder sqlerr = null;
         Map<String, Connection> conns = connectionMap;
         for (Iterator<String> iter = conns.keySet().iterator(); iter.hasNext();) {
-            String dataSourceName = (String) iter.next();
-            Connection conn = (Connection) conns.get(dataSourceName);
+            String dataSourceName = iter.next();
+            Connection conn = conns.get(dataSourceName);
             if (null != conn) {
                 try {
                     // After the first failure, the remaining sources are rolled back instead of
@@ -198,8 +198,8 @@ public class Context<Type> implements IContext<Type> {
         StringBuilder sqlerr = null;
         Map<String, Connection> conns = connectionMap;
         for (Iterator<String> iter = conns.keySet().iterator(); iter.hasNext();) {
-            String dataSourceName = (String) iter.next();
-            Connection conn = (Connection) conns.get(dataSourceName);
+            String dataSourceName = iter.next();
+            Connection conn = conns.get(dataSourceName);
             if (null != conn) {
                 try {
                     conn.rollback();
@@ -230,7 +230,7 @@ public class Context<Type> implements IContext<Type> {
     public void close(String dataSourceName) throws SQLException {
         // Closes without removing the map entry; a later getConnection sees isClosed and opens a
         // new one.
-        Connection conn = (Connection) connectionMap.get(dataSourceName);
+        Connection conn = connectionMap.get(dataSourceName);
         if (null != conn) {
             if (!conn.isClosed()) {
                 conn.close();
@@ -256,8 +256,8 @@ public class Context<Type> implements IContext<Type> {
         StringBuilder sqlerr = null;
         Map<String, Connection> conns = connectionMap;
         for (Iterator<String> iter = conns.keySet().iterator(); iter.hasNext();) {
-            String dataSourceName = (String) iter.next();
-            Connection conn = (Connection) conns.get(dataSourceName);
+            String dataSourceName = iter.next();
+            Connection conn = conns.get(dataSourceName);
             if (null != conn) {
                 try {
                     if (!conn.isClosed()) {
