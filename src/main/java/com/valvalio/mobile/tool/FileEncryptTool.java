@@ -11,11 +11,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.io.StringWriter;
 import java.net.URI;
 import java.security.Key;
 
@@ -107,8 +105,7 @@ public class FileEncryptTool {
         String[] fullPaths = new String[resPaths.length];
         for (int i = 0, len = resPaths.length; i < len; i++) {
             // The base path ends with "/", so names are appended directly.
-            String resPath = getBasePath() + resPaths[i];
-            fullPaths[i] = resPath;
+            fullPaths[i] = getBasePath() + resPaths[i];
         }
         return fullPaths;
     }
@@ -164,8 +161,6 @@ public class FileEncryptTool {
                 dirFile.mkdirs();
             }
             BufferedReader reader = null;
-            StringWriter writer = null;
-            FileWriter fWriter = null;
             OutputStreamWriter ops = null;
             try {
                 reader = new BufferedReader(new InputStreamReader(
@@ -200,12 +195,6 @@ public class FileEncryptTool {
             } finally {
                 if (reader != null) {
                     reader.close();
-                }
-                if (writer != null) {
-                    writer.close();
-                }
-                if (fWriter != null) {
-                    fWriter.close();
                 }
                 if (ops != null) {
                     ops.close();

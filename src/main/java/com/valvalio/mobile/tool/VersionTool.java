@@ -8,7 +8,6 @@ import com.valvalio.mobile.util.StringUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -91,8 +90,7 @@ public class VersionTool {
     private static String[] transPaths(String[] resPaths) {
         String[] fullPaths = new String[resPaths.length];
         for (int i = 0, len = resPaths.length; i < len; i++) {
-            String resPath = getBasePath() + resPaths[i];
-            fullPaths[i] = resPath;
+            fullPaths[i] = getBasePath() + resPaths[i];
         }
         return fullPaths;
     }
@@ -101,7 +99,6 @@ public class VersionTool {
      * 创建一个版本文件，存储相对路径下的文件的MD5值。
      */
     public static void createVersionFile(String[] paths) throws Exception {
-        FileInputStream fis = null;
         BufferedWriter mbw = null;
         try {
             String md5Path = getBasePath() + MD5_FILE_NAME;
@@ -129,9 +126,6 @@ public class VersionTool {
         }
         finally {
             try {
-                if (fis != null) {
-                    fis.close();
-                }
                 if (mbw != null) {
                     mbw.close();
                 }

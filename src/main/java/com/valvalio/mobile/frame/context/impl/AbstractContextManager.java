@@ -157,7 +157,6 @@ public abstract class AbstractContextManager implements IContextManager {
 			// The thread-local lets go of the destroyed context too, so the next call on this
 			// thread builds a fresh one from its own session.
 			contextThreadLocal.remove();
-			context = null;
 		}
 		else {
 			if (log.isDebugEnabled()) {

@@ -70,17 +70,16 @@ public class Context<Type> implements IContext<Type> {
             }
         }
 
-        Map<String, Connection> conns = connectionMap;
         String key = "";
         // An async connection to the same source is cached under a separate key, "db1-ASYNC"
         // versus "db1", so it gets its own transaction.
-        if (async == true) {
+        if (async) {
             key = dataSourceName + "-ASYNC";
         }
         else {
             key = dataSourceName;
         }
-        Connection conn = conns.get(key);
+        Connection conn = connectionMap.get(key);
         try {
             // A missing or closed cached connection is replaced; otherwise the same connection is
             // reused within this context.
@@ -96,13 +95,13 @@ public class Context<Type> implements IContext<Type> {
                 if (conn instanceof DBConnection && this.getConnectionStmtTimeout() > 0) {
                     ((DBConnection) conn).setStmtTimeout(this.getConnectionStmtTimeout());
                 }
-                conns.put(key, conn);
+                connectionMap.put(key, conn);
             }
         }
         catch (SQLException e) {
             log.error(e.getMessage(), e);
             // A fresh connection that could not be set up is closed instead of leaked.
-            if (null != conn && conn != conns.get(key)) {
+            if (null != conn && conn != connectionMap.get(key)) {
                 conn.close();
             }
             // An SQL failure is rethrown as NullPointerException with the message, not as
@@ -147,10 +146,9 @@ public class Context<Type> implements IContext<Type> {
         }
         boolean hasCommitedError = false;
         StringBuilder sqlerr = null;
-        Map<String, Connection> conns = connectionMap;
-        for (Iterator<String> iter = conns.keySet().iterator(); iter.hasNext();) {
+        for (Iterator<String> iter = connectionMap.keySet().iterator(); iter.hasNext();) {
             String dataSourceName = iter.next();
-            Connection conn = conns.get(dataSourceName);
+            Connection conn = connectionMap.get(dataSourceName);
             if (null != conn) {
                 try {
                     // After the first failure, the remaining sources are rolled back instead of
@@ -196,10 +194,9 @@ public class Context<Type> implements IContext<Type> {
             log.debug(String.format("会话 [%s] 准备回滚事务...", Thread.currentThread().getId()));
         }
         StringBuilder sqlerr = null;
-        Map<String, Connection> conns = connectionMap;
-        for (Iterator<String> iter = conns.keySet().iterator(); iter.hasNext();) {
+        for (Iterator<String> iter = connectionMap.keySet().iterator(); iter.hasNext();) {
             String dataSourceName = iter.next();
-            Connection conn = conns.get(dataSourceName);
+            Connection conn = connectionMap.get(dataSourceName);
             if (null != conn) {
                 try {
                     conn.rollback();
@@ -254,10 +251,9 @@ public class Context<Type> implements IContext<Type> {
             log.debug(String.format("会话 [%s] 准备关闭连接...", Thread.currentThread().getId()));
         }
         StringBuilder sqlerr = null;
-        Map<String, Connection> conns = connectionMap;
-        for (Iterator<String> iter = conns.keySet().iterator(); iter.hasNext();) {
+        for (Iterator<String> iter = connectionMap.keySet().iterator(); iter.hasNext();) {
             String dataSourceName = iter.next();
-            Connection conn = conns.get(dataSourceName);
+            Connection conn = connectionMap.get(dataSourceName);
             if (null != conn) {
                 try {
                     if (!conn.isClosed()) {
@@ -280,10 +276,6 @@ public class Context<Type> implements IContext<Type> {
                     }
                     sqlerr.append("数据源").append(dataSourceName).append(":").append(e.getMessage());
                     log.error(String.format("会话 [%s] 关闭连接[%s]失败", Thread.currentThread().getId(), dataSourceName), e);
-                }
-                finally {
-                    // This only nulls the local; the map still references the closed connection.
-                    conn = null;
                 }
             }
         }
