@@ -3,6 +3,7 @@ package com.valvalio.cache.memcache;
 import com.valvalio.cache.memcache.interfaces.IMemCache;
 import com.valvalio.common.config.XMLConfig;
 import com.valvalio.mobile.cache.impl.MemCache;
+import com.whalin.MemCached.SockIOPool;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class MemCacheFactory {
 	static class Client extends MemCache implements IMemCache {
 
 		Client(String group, String[] servers) {
-			super(group, 5, 5, 20, 60000, 30, servers, 0);
+			super(group, 5, 5, 20, 60000, 30, servers, SockIOPool.NATIVE_HASH);
 		}
 	}
 }

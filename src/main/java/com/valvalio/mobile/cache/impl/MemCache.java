@@ -40,13 +40,13 @@ public class MemCache implements IMemCache {
 		// NEW_COMPAT_HASH = 2;
 		// CONSISTENT_HASH = 3;
 		switch (hashing_alg) {
-		case 1:
+		case SockIOPool.OLD_COMPAT_HASH:
 			pool.setHashingAlg(SockIOPool.OLD_COMPAT_HASH);
 			break;
-		case 2:
+		case SockIOPool.NEW_COMPAT_HASH:
 			pool.setHashingAlg(SockIOPool.NEW_COMPAT_HASH);
 			break;
-		case 3:
+		case SockIOPool.CONSISTENT_HASH:
 			pool.setHashingAlg(SockIOPool.CONSISTENT_HASH);
 			break;
 		// Any value other than 1, 2 or 3, including negatives, selects native hashing.
